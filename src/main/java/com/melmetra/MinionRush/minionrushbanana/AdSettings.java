@@ -1,0 +1,7 @@
+package com.melmetra.MinionRush.minionrushbanana;
+
+/** Holds the current ad settings. */
+final class AdSettings {
+
+    static AdSettingsValue current = null;
+}

@@ -1,0 +1,5 @@
+package com.melmetra.MinionRush.minionrushbanana;
+
+/** One set of ad settings. */
+final class AdSettingsValue {
+}
