@@ -96,12 +96,13 @@ public final class InterstitialAdManager {
         }
         if (InterstitialAdManager.activity == activity && InterstitialAdManager.interstitialHelper != null) {
             final InterstitialHelperBase interstitialHelper = InterstitialAdManager.interstitialHelper;
-            // Register the shared audio service receiver once, if the helper asks for it
+            // Register the shared audio service receiver once, if the helper asks for it. It goes on
+            // the application, so it outlives the activity that started it.
             if (InterstitialHelperBase.audioReceiverEnabled && InterstitialHelperBase.audioServiceReceiver == null) {
                 final IntentFilter filter = new IntentFilter("");
                 filter.addCategory("android.intent.category.DEFAULT");
                 InterstitialHelperBase.audioServiceReceiver = new InterstitialHelperBase.AudioServiceReceiver();
-                activity.registerReceiver(InterstitialHelperBase.audioServiceReceiver, filter);
+                activity.getApplicationContext().registerReceiver(InterstitialHelperBase.audioServiceReceiver, filter);
             }
         }
     }
@@ -119,11 +120,11 @@ public final class InterstitialAdManager {
         lifecycleTracker.onStop();
         if (InterstitialAdManager.activity == activity && InterstitialAdManager.interstitialHelper != null) {
             final InterstitialHelperBase interstitialHelper = InterstitialAdManager.interstitialHelper;
-            // The shared receiver is dropped only when the tracked activity stops, because that
-            // activity registered it in onActivityStarted.
+            // The shared receiver is dropped only when the tracked activity stops, so it stays while
+            // the app moves from one activity to the next.
             if (InterstitialHelperBase.audioServiceReceiver != null) {
                 try {
-                    activity.unregisterReceiver(InterstitialHelperBase.audioServiceReceiver);
+                    activity.getApplicationContext().unregisterReceiver(InterstitialHelperBase.audioServiceReceiver);
                 } catch (IllegalArgumentException e) {
                     final String errorMessage = "IllegalArgumentException calling unRegisterReceiver: " + e.getMessage();
                     e.printStackTrace();
@@ -236,6 +237,7 @@ public final class InterstitialAdManager {
             if (enoughTime) {
                 final InterstitialHelperBase interstitialHelper = InterstitialAdManager.interstitialHelper;
                 if (interstitialHelper.isInterstitialReady()) {
+                    InterstitialAdManager.notReadyCount = 0;
                     final String readyMessage = "Ready to show, calling " + interstitialHelper.getClass().getSimpleName() + ".showInterstitial()";
                     // Starts a 10-minute (600000 ms) cooldown. It is saved before the ad is shown,
                     // so a failed show still counts toward the cooldown.

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -163,6 +166,31 @@ public class InterstitialAdManagerTest {
         assertTrue(helper().isInterstitialReady());
         controller.destroy();
         assertFalse(helper().isInterstitialReady());
+        // Moving on: the next activity starts before the old one stops and is destroyed.
+        final ActivityController<ReceiverCountingActivity> old = Robolectric.buildActivity(ReceiverCountingActivity.class).setup().pause();
+        final ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        old.stop().destroy();
+        assertEquals(0, old.get().receivers);
+        assertEquals(1, audioReceivers());
+        next.pause().stop();
+        assertEquals(0, audioReceivers());
+    }
+
+    /** Counts the receivers that stay registered on this activity itself. */
+    public static class ReceiverCountingActivity extends Activity {
+        int receivers = 0;
+
+        @Override
+        public Intent registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
+            receivers++;
+            return super.registerReceiver(receiver, filter);
+        }
+
+        @Override
+        public void unregisterReceiver(final BroadcastReceiver receiver) {
+            receivers--;
+            super.unregisterReceiver(receiver);
+        }
     }
 
     private static long audioReceivers() {
