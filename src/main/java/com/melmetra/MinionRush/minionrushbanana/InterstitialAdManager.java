@@ -37,7 +37,7 @@ public final class InterstitialAdManager {
         // The created activity becomes the current one, and initialization runs against it
         // straight away.
         activity = savedInstanceState;
-        initializeInterstitial2(savedInstanceState);
+        initializeInterstitial(savedInstanceState);
     }
 
     static boolean isAdsEnabled() {
@@ -87,12 +87,12 @@ public final class InterstitialAdManager {
         // this activity.
         if (InterstitialAdManager.activity != activity || !interstitialInitialized) {
             final String settingMessage = "Setting mActivity: " + activity + ", was: " + InterstitialAdManager.activity;
-            initializeInterstitial2(InterstitialAdManager.activity = activity);
+            initializeInterstitial(InterstitialAdManager.activity = activity);
         }
         if (InterstitialAdManager.activity != activity && !interstitialInitialized) {
             final String settingMessage = "Setting mActivity: " + activity + ", was: " + InterstitialAdManager.activity;
             InterstitialAdManager.activity = activity;
-            initializeInterstitial2(activity);
+            initializeInterstitial(activity);
         }
         if (InterstitialAdManager.activity == activity && InterstitialAdManager.interstitialHelper != null) {
             final InterstitialHelperBase interstitialHelper = InterstitialAdManager.interstitialHelper;
@@ -160,10 +160,10 @@ public final class InterstitialAdManager {
      * Picks the next interstitial network and clears the not-ready streak and the initialized
      * flag, so the new helper must be initialized before anything is shown through it.
      */
-    static void selectNextInterstitialNetwork2() {
+    static void selectNextInterstitialNetwork() {
         notReadyCount = 0;
         // The new helper has not been initialized yet, so shows are blocked until
-        // initializeInterstitial2 succeeds.
+        // initializeInterstitial succeeds.
         interstitialInitialized = false;
         interstitialHelper = AdNetworkSelector.nextInterstitialHelper();
         final String selectedMessage = "SELECTED: " + ((interstitialHelper != null) ? interstitialHelper.getClass().getSimpleName() : "(null)");
@@ -176,11 +176,11 @@ public final class InterstitialAdManager {
      * Initializes the selected helper, selecting one first if none is set. If the first attempt
      * fails, it tries exactly one other network and then stops.
      */
-    private static void initializeInterstitial2(final Activity activity) {
+    private static void initializeInterstitial(final Activity activity) {
         interstitialInitialized = false;
         if (interstitialHelper == null) {
             Log.w("AdManager", "initializeInterstitial called without any ad network selected, calling selectNextInterstitialNetwork()...");
-            selectNextInterstitialNetwork2();
+            selectNextInterstitialNetwork();
         }
         if (interstitialHelper != null) {
             final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0);
@@ -201,7 +201,7 @@ public final class InterstitialAdManager {
                 // fails, interstitialInitialized stays false and the next show call tries again.
                 if (!interstitialInitialized) {
                     Log.w("AdManager", "Initialize failed, calling selectNextInterstitialNetwork");
-                    selectNextInterstitialNetwork2();
+                    selectNextInterstitialNetwork();
                     if (InterstitialAdManager.interstitialHelper != null) {
                         final InterstitialHelperBase interstitialHelper2 = InterstitialAdManager.interstitialHelper;
                         final String retryMessage = "Second time's the charm, calling " + interstitialHelper2.getClass().getSimpleName() + ".initializeInterstitial()";
@@ -222,7 +222,7 @@ public final class InterstitialAdManager {
         boolean interstitial = false;
         if (InterstitialAdManager.interstitialHelper == null || !InterstitialAdManager.interstitialInitialized) {
             Log.w("AdManager", "showInterstitialAd called without any ad network selected, calling initializeInterstitial() to select one and initialize it...");
-            initializeInterstitial2(activity);
+            initializeInterstitial(activity);
         }
         if (InterstitialAdManager.interstitialHelper != null && InterstitialAdManager.interstitialInitialized) {
             final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0);
@@ -263,7 +263,7 @@ public final class InterstitialAdManager {
                     // the 4th not-ready in a row. The switch resets the counter to 0.
                     if (++InterstitialAdManager.notReadyCount > 3) {
                         Log.w("AdManager", "Too many not readies in a row, switching to another ad network.");
-                        selectNextInterstitialNetwork2();
+                        selectNextInterstitialNetwork();
                     }
                 }
             }

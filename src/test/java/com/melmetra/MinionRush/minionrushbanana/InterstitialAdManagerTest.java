@@ -38,7 +38,7 @@ public class InterstitialAdManagerTest {
     /** InterstitialAdManager's static state outlives each test's Application: start it anew. */
     @Before
     public void selectFromThisAppsNetworks() {
-        InterstitialAdManager.selectNextInterstitialNetwork2();
+        InterstitialAdManager.selectNextInterstitialNetwork();
         InterstitialHelperBase.audioServiceReceiver = null;
     }
 
@@ -117,7 +117,7 @@ public class InterstitialAdManagerTest {
     @Test
     public void fourthNotReadyShowSwitchesNetwork() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InterstitialAdManager.selectNextInterstitialNetwork2();
+        InterstitialAdManager.selectNextInterstitialNetwork();
         final InterstitialHelperBase first = helper();
         // The show initializes the new network, whose ad loads only when the main looper runs.
         for (int i = 0; i < 3; i++) {
