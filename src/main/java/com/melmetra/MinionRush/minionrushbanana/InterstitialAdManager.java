@@ -31,13 +31,13 @@ public final class InterstitialAdManager {
         activityTracker.initialize();
     }
 
-    static void onActivityCreated(final Activity savedInstanceState) {
-        final String createdMessage = "onActivityCreated: " + savedInstanceState;
-        final String settingMessage = "Setting mActivity: " + savedInstanceState + ", was: " + activity;
+    static void onActivityCreated(final Activity activity) {
+        final String createdMessage = "onActivityCreated: " + activity;
+        final String settingMessage = "Setting mActivity: " + activity + ", was: " + InterstitialAdManager.activity;
         // The created activity becomes the current one, and initialization runs against it
         // straight away.
-        activity = savedInstanceState;
-        initializeInterstitial(savedInstanceState);
+        InterstitialAdManager.activity = activity;
+        initializeInterstitial(activity);
     }
 
     static boolean isAdsEnabled() {
