@@ -46,7 +46,6 @@ public final class InterstitialAdManager {
 
     private static BannerAdHelper getBannerHelper() {
         BannerAdHelper bannerAdHelper = lifecycleTracker.getBannerHelper();
-        final AdSettingsValue settings = AdSettings.current;
         return bannerAdHelper;
     }
 

@@ -1,7 +1,0 @@
-package com.melmetra.MinionRush.minionrushbanana;
-
-/** Holds the current ad settings. */
-final class AdSettings {
-
-    static AdSettingsValue current = null;
-}
