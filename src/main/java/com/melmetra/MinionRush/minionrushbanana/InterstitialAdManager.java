@@ -1,6 +1,7 @@
 package com.melmetra.MinionRush.minionrushbanana;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -182,7 +183,7 @@ public final class InterstitialAdManager {
             selectNextInterstitialNetwork();
         }
         if (interstitialHelper != null) {
-            final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0);
+            final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", Context.MODE_PRIVATE);
             final long expiration = sharedPreferences.getLong("interstitialAdExpiration", -1L);
             final long currentTimeMillis = System.currentTimeMillis();
             boolean timeToInitialize = false;
@@ -224,7 +225,7 @@ public final class InterstitialAdManager {
             initializeInterstitial(activity);
         }
         if (InterstitialAdManager.interstitialHelper != null && InterstitialAdManager.interstitialInitialized) {
-            final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0);
+            final SharedPreferences sharedPreferences = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", Context.MODE_PRIVATE);
             final long expiration = sharedPreferences.getLong("interstitialAdExpiration", -1L);
             final long currentTimeMillis = System.currentTimeMillis();
             // Showing is allowed only once the stored expiration has passed. With the -1 default,
@@ -241,14 +242,14 @@ public final class InterstitialAdManager {
                     // Starts a 10-minute (600000 ms) cooldown. It is saved before the ad is shown,
                     // so a failed show still counts toward the cooldown.
                     final long newExpiration = System.currentTimeMillis() + 600000L;
-                    final SharedPreferences.Editor edit = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0).edit();
+                    final SharedPreferences.Editor edit = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", Context.MODE_PRIVATE).edit();
                     edit.putLong("interstitialAdExpiration", newExpiration);
                     edit.apply();
                     final String updateMessage = "updateTimestamp expirationTime: " + newExpiration;
                     // nextInt(3) returns 0 to 2, so the stored event count is 2, 3 or 4.
                     final int eventCount = new Random().nextInt(3) + 2;
                     final String resetMessage = "resetEventCount eventCount: " + eventCount;
-                    final SharedPreferences.Editor edit2 = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0).edit();
+                    final SharedPreferences.Editor edit2 = activity.getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", Context.MODE_PRIVATE).edit();
                     edit2.putInt("interstitialAdEventCount", eventCount);
                     edit2.apply();
                     interstitial = interstitialHelper.showInterstitial(onDone);

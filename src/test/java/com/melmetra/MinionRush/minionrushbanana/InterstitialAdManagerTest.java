@@ -54,7 +54,7 @@ public class InterstitialAdManagerTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.melmetra.MinionRush.minionrushbanana.interstitial", Context.MODE_PRIVATE);
     }
 
     private static LinearLayout layoutIn(final Activity activity) {
